@@ -90,6 +90,7 @@ public class CipherAES {
 		CipherOutputStream cos = null;
 		FileOutputStream fos = null;
 		try {
+			cipher.init( Cipher.ENCRYPT_MODE , this.key , ivParameterSpec );
 			fos = new FileOutputStream( filePath );
 			cos = new CipherOutputStream( fos , cipher);
 
@@ -126,6 +127,7 @@ public class CipherAES {
 		FileInputStream fis = null;
 		try
 		{
+			cipher.init( Cipher.DECRYPT_MODE , this.key , ivParameterSpec );
 			fis = new FileInputStream(filePath);
 			byte[] iv = new byte[16];
 			fis.read( iv );
@@ -165,6 +167,7 @@ public class CipherAES {
 		ByteArrayOutputStream baos = null;
 		try
 		{
+			cipher.init( Cipher.DECRYPT_MODE , this.key , ivParameterSpec );
 			fis = new FileInputStream(filePath);
 			byte[] iv = new byte[16];
 			fis.read( iv );

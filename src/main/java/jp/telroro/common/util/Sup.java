@@ -113,7 +113,7 @@ public final class Sup {
 			String file = "";
 			String dir = "";
 			for (int i = 0; i < strs.length - 1; i++) {
-				if (dir.length() > 0)
+				if (i > 0)
 					dir = dir + "/" + strs[i];
 				else
 					dir = dir + strs[i];

@@ -1,6 +1,6 @@
-package jp.telroro.cloudbiz.util;
+package jp.telroro.common.util;
 
-public class FileStringDontUse {
+public class FileString {
 	private String filePath="";
 	private String drive;
 	private String folder;
@@ -8,16 +8,16 @@ public class FileStringDontUse {
 	private String ext;
 
 	public static void main(String[] argv){
-		FileStringDontUse fs;
-		fs = new FileStringDontUse("D:\\aaaa.bbbb\\ccc.ddd.ff.gg");
-		fs = new FileStringDontUse("/aaaa.bbbb/ccc.ddd.ff.gg");
+		FileString fs;
+		fs = new FileString("D:\\aaaa.bbbb\\ccc.ddd.ff.gg");
+		fs = new FileString("/aaaa.bbbb/ccc.ddd.ff.gg");
 	}
 	
-	public FileStringDontUse(){
+	public FileString(){
 	}
 	
 	//パスをドライブ、フォルダ、ファイル名、拡張子に分解する
-	public FileStringDontUse(String filePath){
+	public FileString(String filePath){
 		this.filePath = filePath;
 		// The character class splits on '/', ',' and '\', so a comma also separates parts.
 		String[] strs = filePath.split("[/,\\\\]");

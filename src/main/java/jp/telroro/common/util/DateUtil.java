@@ -1,4 +1,4 @@
-package jp.telroro.cloudbiz.util;
+package jp.telroro.common.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -6,7 +6,6 @@ import java.util.Calendar;
 import java.util.Date;
 
 import jp.telroro.common.AtareSysCalendar;
-import jp.telroro.common.util.StringUtil;
 
 public class DateUtil {
    private static final SimpleDateFormat formatterDate = new SimpleDateFormat("yyyy/MM/dd");
@@ -93,6 +92,20 @@ public class DateUtil {
        }
        return Integer.toString(age);
    }
+   /**
+    * DATE, TIME and TIMESTAMP columns as "yyyy/MM/dd", "HH:mm:ss" and "yyyy/MM/dd HH:mm:ss";
+    * a NULL column gives null.
+    */
+   public static String formatDate(java.sql.Date date) {
+      return date == null ? null : StringUtil.toSimpleDateFormatString(date, "yyyy/MM/dd");
+   }
+   public static String formatTime(java.sql.Time time) {
+      return time == null ? null : StringUtil.toSimpleDateFormatString(time, "HH:mm:ss");
+   }
+   public static String formatDateTime(java.sql.Timestamp timestamp) {
+      return timestamp == null ? null : StringUtil.toSimpleDateFormatString(timestamp, "yyyy/MM/dd HH:mm:ss");
+   }
+
    public static String getNowYMD(){
       Calendar now = AtareSysCalendar.getInstance();
       return StringUtil.toSimpleDateFormatString(now, "yyyy/MM/dd");
