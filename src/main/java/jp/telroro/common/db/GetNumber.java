@@ -37,6 +37,8 @@ public final class GetNumber {
 		str	=	getUniqueNo( 15 ) ;
 		
 		System.out.println( str ) ;
+		// プールの接続とそのタイマーを閉じて終了できるようにする
+		DbIsolate.closeAllConnections() ;
 	}
 	
 	/**
