@@ -169,9 +169,8 @@ public class MailReader implements Serializable {
 			}
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			try {
-				// writeTo emits the part as an RFC 822 byte stream, so content_binary holds its
-				// headers and transfer-encoded body, not decoded bytes.
-				p.writeTo(os);
+				// content_binary holds the part's decoded content, the bytes of the attached file.
+				p.getDataHandler().writeTo(os);
 				mailContent.content_binary = os.toByteArray();
 			}
 			catch(java.io.IOException e){
