@@ -150,6 +150,15 @@ class DbAccessTest {
 			assertFalse(pool.existConnection(3));
 			assertEquals(third, pool.getConnectionContainer(99).getHashCode());
 			assertTrue(pool.getConnection(99).isValid(5));
+
+			// a free connection whose session ended is probed and replaced when it is next held
+			ResultSet pid = pool.getConnection(99).createStatement().executeQuery("select pg_backend_pid()");
+			pid.next();
+			DbTestSupport.exec("select pg_terminate_backend(" + pid.getInt(1) + ")");
+			pool.freeConnection(99);
+			DbConnectionContainer renewed = pool.getConnectionContainer(100);
+			assertNotEquals(third, renewed.getHashCode());
+			assertEquals(1, renewed.getConnection().createStatement().executeUpdate("update t_db_access_test set name = 'x' where id = 1"));
 		} finally {
 			pool.closeAllConnections();
 		}
